@@ -1,0 +1,347 @@
+package com.raltetor.prefs.ui;
+
+import com.raltetor.svassist.common.EcCommonConstants;
+import com.raltetor.svassist.common.TemplateEditorUtility;
+import com.raltetor.svassist.strings.Messages;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IPageChangedListener;
+import org.eclipse.jface.dialogs.PageChangedEvent;
+import org.eclipse.jface.dialogs.TrayDialog;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.dialogs.FilteredPreferenceDialog;
+import org.eclipse.ui.internal.keys.NewKeysPreferencePage;
+
+public class EcPreferencesDialog  {
+
+	private static final String[] strings;
+
+	static {
+		String[] strings1 = new String[24];
+
+		int n2 = 0;
+		int b = -1;
+
+		String string = "";
+		int length = string.length();
+		int key = 0 ^ 50;
+		boolean secondPart = false;
+
+		for(char b2 = 18;;) {
+			b++;
+			
+			char[] bytes = toXorChars(
+				string.substring(b, b+b2)
+			);
+			
+			String name = decodeString(key, bytes);
+			
+			strings1[n2++] = name;
+			
+			b += b2;
+			
+			if (b < length) {
+				b2 = string.charAt(b);
+				continue;
+			}
+			
+			if (secondPart) break;
+			
+			// the remaining strings come from a second table with its own key
+			secondPart = true;
+			string = "";
+			length = string.length();
+			b2 = 9;
+			b = -1;
+			key = 26;
+		}
+		
+		strings = strings1;
+		
+	}
+	
+	public class PreferencesDialog extends FilteredPreferenceDialog {
+		private EcCommonConstants.BuildType buildType = EcCommonConstants.BuildType.NO_ACTION;
+		private static final String helpId = decodeString(110, toXorChars(""));
+
+		public PreferencesDialog(Shell parentShell, PreferenceManager preferenceManager) {
+			super(parentShell, preferenceManager);
+		}
+		
+		@Override
+		protected Control createDialogArea(Composite parent) {
+			EcPreferencesUiUtils.getPreferencesFieldsFactory().setContextHelp(parent, helpId);
+			return super.createDialogArea(parent);
+		}
+		
+		public void okPressed() {
+			boolean isNotSuppressed = EcPreferencesUiUtils.isNotSuppressed();
+			super.okPressed();
+			if (getReturnCode() == 2 || buildType == EcCommonConstants.BuildType.NO_ACTION) return;
+			String[] projects = TemplateEditorUtility.getAllOpenProjects();
+			if (projects == null || projects.length == 0) return;
+			if (!TemplateEditorUtility.askYesNo(Messages.SettingChangedTitle, Messages.AskForReloadAllProject)) return;
+			if (buildType == EcCommonConstants.BuildType.FULL_RELOAD) {
+				TemplateEditorUtility.reloadProjects(projects);
+				if (isNotSuppressed) return;
+			}
+			if (buildType == EcCommonConstants.BuildType.BUILD_WITH_XTEXT) {
+				TemplateEditorUtility.buildProjects(6);
+			}
+		}
+
+		public EcCommonConstants.BuildType getBuildType() {
+			return buildType;
+		}
+		
+		public void setBuildType(EcCommonConstants.BuildType buildType) {
+			this.buildType = buildType;
+		}
+		
+		private static char[] toXorChars(String str) {
+			char[] chars = str.toCharArray();
+			if (chars.length < 2) chars[0] ^= 29;
+			return chars;
+		}
+
+		private static String decodeString(int key, char[] str) {
+			char s, b;
+			int i = 0;
+			for (int lim = str.length; lim > i; i++) {
+				s = str[i];
+				switch (i%7) {
+				case 0: b = 14; break;
+				case 1: b = 73; break;
+				case 2: b = 10; break;
+				case 3: b = 88; break;
+				case 4: b = 60; break;
+				case 5: b = 2; break;
+				case 6: b = 29; break;
+				default: b = 29;
+				}
+				str[i] = (char)(s ^ b ^ key);
+			}
+			return new String(str).intern();
+		}
+	}
+	
+	
+	
+
+	private static void registerPreferenceNodes() {
+		TrayDialog.setDialogHelpAvailable(true);
+		IExtensionRegistry extensionRegistry = Platform.getExtensionRegistry();
+		IConfigurationElement[] elements = extensionRegistry.getConfigurationElementsFor(strings[11]);
+		
+		
+		for (IConfigurationElement element : sortElements(elements)) {
+			String page = "";
+			String category = element.getAttribute(strings[5]);
+			if (element.getAttribute(strings[5]).equalsIgnoreCase(strings[8])) category = strings[4];
+			if (element.getAttribute(strings[13]).endsWith(strings[17])) category = strings[23];
+			String id = element.getAttribute(strings[6]);
+			IPreferenceNode node = EcPreferencesDialog.getNode(id);
+			if (node != null) continue;
+			node = createNode(element, category);
+			if (element.getAttribute(strings[14] ) != null) {
+				boolean isUniqueParent = false;
+				@SuppressWarnings("unchecked")
+				List<IPreferenceNode> elements2 = manager.getElements(PreferenceManager.PRE_ORDER);
+				for (IPreferenceNode newParent : elements2) {
+					if (newParent.getId().equalsIgnoreCase(element.getAttribute(strings[7]))) {
+						manager.remove(node);
+						newParent.add(node);
+						isUniqueParent = true;
+						break;
+					}
+				}
+				if (!isUniqueParent) nodesById.put(element.getAttribute(strings[7]), node);
+				
+			} else {
+				IPreferenceNode lastParent = nodesById.get(element.getAttribute(strings[6]));
+				if (lastParent != null) {
+					manager.remove(lastParent);
+					node.add(lastParent);
+				}
+			}
+			if (element.getAttribute(strings[6]).equalsIgnoreCase(strings[15])) {
+				PlatformUI.getWorkbench().getPreferenceManager().addToRoot(node);	
+			}
+		}
+	}
+
+	
+	private static Iterable<IConfigurationElement> sortElements(IConfigurationElement[] elements) {
+		HashMap<String, IConfigurationElement> unsortedElements = new HashMap<>();
+		for (IConfigurationElement element : elements) {
+			unsortedElements.put(element.getAttribute(strings[9]), element);
+		}
+		// pages listed here come first, in this order
+		String[] orderedPageIds = {
+		strings[20],
+		strings[18],
+		strings[3],
+		strings[0],
+		strings[12],
+		strings[1],
+		strings[21],
+		strings[22],
+		strings[2]
+		};
+		ArrayList<IConfigurationElement> result = new ArrayList<>();
+		for (String id : orderedPageIds) {
+			if (unsortedElements.containsKey(id)) {
+				result.add(unsortedElements.get(id));
+				unsortedElements.remove(id);
+			}
+		}
+		for (IConfigurationElement element : elements) {
+			if (unsortedElements.containsKey(element.getAttribute(strings[5]))) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+
+	private static IPreferenceNode createNode(IConfigurationElement element, String categopyId) {
+		getPreferenceManager();
+		IPreferenceNode node = new EcPreferencesNode(element.getAttribute(strings[19]), 
+				categopyId,
+				strings[10], element);
+		manager.addToRoot(node);
+		return node;
+	}
+
+	private static PreferenceManager getPreferenceManager() {
+		if (manager == null) {
+			manager = new PreferenceManager();
+			registerPreferenceNodes();
+		}
+		return manager;
+	}
+
+	private final PreferencesDialog dialog;
+	private static PreferenceManager manager = null;
+	private static Map<String, IPreferenceNode> nodesById = new HashMap<String, IPreferenceNode>();
+	private static final String helpPageId = strings[16];
+
+	private Shell getActiveShell() {
+		return PlatformUI.getWorkbench().getDisplay().getActiveShell();
+	}
+
+	public EcPreferencesDialog() {
+		PreferenceManager manager = getPreferenceManager();
+		dialog = new PreferencesDialog(getActiveShell(), manager) {
+
+		};
+		dialog.setHelpAvailable(true);
+		dialog.setMinimumPageSize(500, 400);
+		dialog.addPageChangedListener(new IPageChangedListener() {
+			private static final String helpId = decodeString(31, toXorChars(""));
+
+			@Override
+			public void pageChanged(PageChangedEvent event) {
+				Object selectedPage = event.getSelectedPage();
+				if (selectedPage instanceof NewKeysPreferencePage) {
+					NewKeysPreferencePage newKeysPreferencePage_page = 
+							(NewKeysPreferencePage)selectedPage;
+					Control control = newKeysPreferencePage_page.getControl();
+					if (control instanceof Composite) {
+						Composite composite = (Composite)control;
+						EcPreferencesUiUtils.getPreferencesFieldsFactory().setContextHelp(composite, helpId);
+					}
+				}
+			}
+
+			private static char[] toXorChars(String str) {
+				char[] chars = str.toCharArray();
+				if (chars.length < 2) chars[0] ^= 22;
+				return chars;
+			}
+
+			private static String decodeString(int key, char[] str) {
+				char s, b;
+				int i = 0;
+				for (int lim = str.length; lim > i; i++) {
+					s = str[i];
+					switch (i%7) {
+					case 0: b = 11; break;
+					case 1: b = 107; break;
+					case 2: b = 66; break;
+					case 3: b = 23; break;
+					case 4: b = 82; break;
+					case 5: b = 58; break;
+					case 6: b = 22; break;
+					default: b = 22;
+					}
+					str[i] = (char)(s ^ b ^ key);
+				}
+				return new String(str).intern();
+			}
+		});
+	}
+
+	public int open() {
+		int result = dialog.open();
+		return result;
+	}
+
+	public final void openToPage(String id) {
+		dialog.create();
+		dialog.setCurrentPageId(id);
+		dialog.open();
+	}
+
+	public static IPreferenceNode getNode(String id) {
+		@SuppressWarnings("unchecked")
+		List<IPreferenceNode> elements = getPreferenceManager()
+				.getElements(PreferenceManager.PRE_ORDER);
+				
+		for (IPreferenceNode node : elements) {
+			String idNode = node.getId();
+			if(idNode.equalsIgnoreCase(id)) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	private static char[] toXorChars(String str) {
+		char[] chars = str.toCharArray();
+		if (chars.length < 2) chars[0] ^= 36;
+		return chars;
+	}
+
+	private static String decodeString(int key, char[] str) {
+		char s, b;
+		int i = 0;
+		for (int lim = str.length; lim > i; i++) {
+			s = str[i];
+			switch (i%7) {
+			case 0: b = 116; break;
+			case 1: b = 11; break;
+			case 2: b = 28; break;
+			case 3: b = 121; break;
+			case 4: b = 22; break;
+			case 5: b = 105; break;
+			case 6: b = 36; break;
+			default: b = 36;
+			}
+			str[i] = (char)(s ^ b ^ key);
+		}
+		return new String(str).intern();
+	}
+
+}
