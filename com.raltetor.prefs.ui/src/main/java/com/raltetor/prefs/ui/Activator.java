@@ -14,10 +14,10 @@ public class Activator extends AbstractUIPlugin {
 		int n2 = 0;
 		int b = -1;
 
-		String string = "";
+		String string = "7:R\u001c\r$V 0K]\rkJ&0YAQ0S\u00157:R\u001c\r$V 0K]\rkJ&0YAQ0S";
 		int length = string.length();
 
-		for(char b2 = 19;;) {
+		for(char b2 = 21;;) {
 			b++;
 			
 			int key = 0 ^ 59;

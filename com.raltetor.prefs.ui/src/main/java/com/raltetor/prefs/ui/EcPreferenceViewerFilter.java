@@ -48,7 +48,7 @@ public class EcPreferenceViewerFilter extends ViewerFilter {
 		int n2 = 0;
 		int b = -1;
 
-		String string = "";
+		String string = "\u0005\u000b\u0002\u000f%Zp\u001d\u0006\u0017\u0018%H|\u0009\u0006";
 		int length = string.length();
 		int key = 0 ^ 73;
 		boolean secondPart = false;
@@ -75,7 +75,7 @@ public class EcPreferenceViewerFilter extends ViewerFilter {
 			
 			// the remaining strings come from a second table with its own key
 			secondPart = true;
-			string = "";
+			string = "07\u00066\"t,Dy\u0010jdm`J5\u001frixwJ'\u0013fi";
 			length = string.length();
 			b2 = 2;
 			b = -1;

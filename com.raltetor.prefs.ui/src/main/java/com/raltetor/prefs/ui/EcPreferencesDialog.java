@@ -34,12 +34,12 @@ public class EcPreferencesDialog  {
 		int n2 = 0;
 		int b = -1;
 
-		String string = "";
+		String string = ")KIeA8z/I].\n.\u007fhI\\.B>d#WM.t:q#J\u0000\u001dM>a5()KIeA8z/I].\n.\u007fhI\\.B>d#WM.t:q#J\u0000\u001cK)}5IO(A#)KIeA8z/I].\n/s'T\u0000>MuB#XC\u001bV>p#KK%G>e0)KIeA8z/I].\n.\u007fhI\\.B>d#WM.t:q#J\u0000\u000cA5s4XB\u001fA#b\u0003]G?K)\u0009\u0011V\\ F>x%Q\u0004(XC.\u0002/]\u0008%XZ.C4d?\u0007\u0001\\@.V:z\u0002/]";
 		int length = string.length();
 		int key = 0 ^ 50;
 		boolean secondPart = false;
 
-		for(char b2 = 18;;) {
+		for(char b2 = 36;;) {
 			b++;
 			
 			char[] bytes = toXorChars(
@@ -61,7 +61,7 @@ public class EcPreferencesDialog  {
 			
 			// the remaining strings come from a second table with its own key
 			secondPart = true;
-			string = "";
+			string = "\u0019~t\u0008\u007f\u0003_\rt\u001e\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb#\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb((i\nM\u0005\r}g\u0010\u007f\u0008\rpr\u0006k\u001cL\u0017#\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb((i\nM&\r~kM~\u0012R\u001atr\u000c~]N\u001ct`\u0010\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\u007f,N\u000fvc\u0015\u0000tq(i\nM>cc\u0005i\u0001[\u0000rc3m\u0014[&\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb(&h\u001aJ\u0001cu\u0002\u0007u(\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb(4c\u0001U\u000cth\u0000d&\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb(0x\u0012L\u001adv+\u0001caMi\u0010R\u0007au\u0006\"\u0006W@at\u0006j\u0016L\u000b\u007fe\u0006\\\u0012Y\u000bb( c\u001dJ\u000b\u007fr7u\u0003[\u001d\u000c%t\u007fCN\u001aP\nxh\u0004\u007f";
 			length = string.length();
 			b2 = 9;
 			b = -1;
@@ -74,7 +74,7 @@ public class EcPreferencesDialog  {
 	
 	public class PreferencesDialog extends FilteredPreferenceDialog {
 		private EcCommonConstants.BuildType buildType = EcCommonConstants.BuildType.NO_ACTION;
-		private static final String helpId = decodeString(110, toXorChars(""));
+		private static final String helpId = decodeString(110, toXorChars("\u0003H\u0009\u0018 \r\u001f\u0014B\u0010Y B\u0003\u0012B\u0002E|\u0019\u001aNW\u0016S4\u0009\u0001\u0005I\u0007S!3\u0017\u0009F\u0008Y5"));
 
 		public PreferencesDialog(Shell parentShell, PreferenceManager preferenceManager) {
 			super(parentShell, preferenceManager);
@@ -249,7 +249,7 @@ public class EcPreferencesDialog  {
 		dialog.setHelpAvailable(true);
 		dialog.setMinimumPageSize(500, 400);
 		dialog.addPageChangedListener(new IPageChangedListener() {
-			private static final String helpId = decodeString(31, toXorChars(""));
+			private static final String helpId = decodeString(31, toXorChars("w\u001b0&?De`\u0011)g?\u000byf\u0011;{cP`:\u001f8q>zyf\u0011;m?@gw\u0011\u0002x,Bl"));
 
 			@Override
 			public void pageChanged(PageChangedEvent event) {

@@ -16,8 +16,8 @@ public class EcPreferencesNode extends PreferenceNode {
 	static {
 		String[] decoded = new String[2];
 		int count = 0;
-		String encoded = "";
-		int length = "".length();
+		String encoded = "\u0000#>X\u001e\u0005\u0000#>X\u001e";
+		int length = "\u0000#>X\u001e\u0005\u0000#>X\u001e".length();
 		char chunkLength = '\u0005';
 		int pos = -1;
 		while (true) {

@@ -81,8 +81,8 @@ public abstract class EcTableEditor extends FieldEditor {
 	static {
 		String[] decoded = new String[8];
 		int count = 0;
-		String encoded = "";
-		int length = "".length();
+		String encoded = "#^f/t5:\u001bXguP57\u000f#^f/t5:\u001bXguU>$\u0001";
+		int length = "#^f/t5:\u001bXguP57\u000f#^f/t5:\u001bXguU>$\u0001".length();
 		char chunkLength = '\u000e';
 		int pos = -1;
 		while (true) {
@@ -92,8 +92,8 @@ public abstract class EcTableEditor extends FieldEditor {
 				break;
 			chunkLength = encoded.charAt(pos);
 		}
-		encoded = "";
-		length = "".length();
+		encoded = "~\u007fV\u0002y\u000e^,\u007fOVl\u001d\n*$\u0007dSV\u0005y\u000e\n\u0011\u000esK\u0002Y\u0018\u00176uJXn\u0019\u0013-l]\u000e\u000esK\u0002Y\u0018\u00176uJX}\u0018\u001a\u0010~\u007fV\u0002y\u000e^,\u007fOVl\u001d\n*$\r\u000esK\u0002Y\u0018\u00176uJXi\u000c";
+		length = "~\u007fV\u0002y\u000e^,\u007fOVl\u001d\n*$\u0007dSV\u0005y\u000e\n\u0011\u000esK\u0002Y\u0018\u00176uJXn\u0019\u0013-l]\u000e\u000esK\u0002Y\u0018\u00176uJX}\u0018\u001a\u0010~\u007fV\u0002y\u000e^,\u007fOVl\u001d\n*$\r\u000esK\u0002Y\u0018\u00176uJXi\u000c".length();
 		chunkLength = '\u0010';
 		pos = -1;
 		while (true) {

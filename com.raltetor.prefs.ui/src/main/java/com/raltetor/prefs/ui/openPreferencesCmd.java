@@ -12,9 +12,9 @@ public class openPreferencesCmd extends AbstractHandler {
 	static {
 		String[] decoded = new String[2];
 		int count = 0;
-		String encoded = "";
-		int length = "".length();
-		char chunkLength = '\u0010';
+		String encoded = "<HT\u00192^\u0001+BMX2\u0011\u001d-B_DnJ\u0004qHIR.o\u001f:A\\E%Q\u000e:T\u001c<HT\u00192^\u0001+BMX2\u0011\u001d-B_DnJ\u0004qWXP%v\u0009";
+		int length = "<HT\u00192^\u0001+BMX2\u0011\u001d-B_DnJ\u0004qHIR.o\u001f:A\\E%Q\u000e:T\u001c<HT\u00192^\u0001+BMX2\u0011\u001d-B_DnJ\u0004qWXP%v\u0009".length();
+		char chunkLength = '\u0025';
 		int pos = -1;
 		while (true) {
 			pos++;
