@@ -208,7 +208,7 @@ public class EcPreferencesDialog  {
 			}
 		}
 		for (IConfigurationElement element : elements) {
-			if (unsortedElements.containsKey(element.getAttribute(strings[5]))) {
+			if (unsortedElements.containsKey(element.getAttribute(strings[9]))) {
 				result.add(element);
 			}
 		}
