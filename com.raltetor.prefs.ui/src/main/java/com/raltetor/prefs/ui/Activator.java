@@ -48,6 +48,7 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		EcPreferencesUiUtils.setPreferencesFieldsFactory(new EcPreferencesFieldsFactory());
 	}
 
 	public void stop(BundleContext context) throws Exception {
