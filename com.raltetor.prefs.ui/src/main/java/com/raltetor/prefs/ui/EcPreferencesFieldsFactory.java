@@ -112,7 +112,10 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 		protected void doFillIntoGrid(Composite parent, int numColumns) {
 			getLabelControl(parent);
 			combo = createCombo(parent, SWT.DROP_DOWN, numColumns);
-			combo.addModifyListener(e -> refreshValidState());
+			combo.addModifyListener(e -> {
+				setPresentsDefaultValue(false);
+				refreshValidState();
+			});
 			createButton(parent, JFaceResources.getString("openBrowse")).addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> browse()));
 		}
 
@@ -150,6 +153,7 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 
 		protected void doLoadDefault() {
 			combo.setText(getPreferenceStore().getDefaultString(getPreferenceName()));
+			setPresentsDefaultValue(true);
 		}
 
 		protected void doStore() {
@@ -176,6 +180,7 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 		public void saveHistory(IDialogSettings aSettings, boolean appendSelected) {
 			String[] history = putFirst(combo.getItems(), appendSelected ? combo.getText() : "", true, maxLength);
 			aSettings.put(getPreferenceName(), history);
+			setHistory(combo, history);
 		}
 
 		public void loadHistory(IDialogSettings aSettings) {
@@ -206,6 +211,7 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 		protected void doFillIntoGrid(Composite parent, int numColumns) {
 			getLabelControl(parent);
 			combo = createCombo(parent, SWT.DROP_DOWN | controls, numColumns);
+			combo.addModifyListener(e -> setPresentsDefaultValue(false));
 			button = createButton(parent, "...");
 		}
 
@@ -215,11 +221,14 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 
 		protected void doLoadDefault() {
 			combo.setText(getPreferenceStore().getDefaultString(getPreferenceName()));
+			setPresentsDefaultValue(true);
 		}
 
 		protected void doStore() {
 			getPreferenceStore().setValue(getPreferenceName(), combo.getText());
-			getHistorySettings().put(extId, putFirst(combo.getItems(), combo.getText(), caseSensitive, Integer.MAX_VALUE));
+			String[] history = putFirst(combo.getItems(), combo.getText(), caseSensitive, Integer.MAX_VALUE);
+			getHistorySettings().put(extId, history);
+			setHistory(combo, history);
 		}
 
 		public int getNumberOfControls() {
@@ -267,6 +276,7 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 		public Combo getComboBoxControl(Composite c) {
 			if (combo == null) {
 				combo = new Combo(c, SWT.READ_ONLY);
+				combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> setPresentsDefaultValue(false)));
 				for (String[] entry : entries)
 					combo.add(entry[0]);
 			}
