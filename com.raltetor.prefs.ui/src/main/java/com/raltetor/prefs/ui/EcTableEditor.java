@@ -312,6 +312,8 @@ public abstract class EcTableEditor extends FieldEditor {
 	protected void doLoadDefault() {
 		boolean notSuppressed = EcPreferencesUiUtils.isNotSuppressed();
 		if (listTable != null) {
+			Control oldEditor = tableEditor.getEditor();
+			if (oldEditor != null) oldEditor.dispose();
 			listTable.removeAll();
 			String defaultValue = getPreferenceStore()
 					.getDefaultString(getPreferenceName());
@@ -356,6 +358,7 @@ public abstract class EcTableEditor extends FieldEditor {
 	 */
 	private void insertItem() {
 		boolean notSuppressed = EcPreferencesUiUtils.isNotSuppressed();
+		setPresentsDefaultValue(false);
 		int idx = listTable.getSelectionIndex();
 		if (idx >= 0) {
 			TableItem item = new TableItem(listTable, SWT.NONE, idx +1);
@@ -436,6 +439,7 @@ public abstract class EcTableEditor extends FieldEditor {
 				newEditor.addModifyListener(new ModifyListener() {
 					public void modifyText(ModifyEvent me) {
 						Text text = (Text) tableEditor.getEditor();
+						setPresentsDefaultValue(false);
 						tableEditor.getItem().setText(0, text.getText());
 					}
 				});

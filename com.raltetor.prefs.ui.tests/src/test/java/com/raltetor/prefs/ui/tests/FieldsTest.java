@@ -157,9 +157,20 @@ public class FieldsTest {
 		assertEquals("/b", table.getItem(1).getText());
 		field.store();
 		assertEquals("/a" + sep + "/b", store.getString("paths"));
+		select(table, 0);
+		Control cell = table.getChildren()[0];
 		field.loadDefault();
+		assertTrue(cell.isDisposed());
 		assertEquals("/x", table.getItem(0).getText());
 		assertEquals(2, table.getItemCount());
+		press(insert);
+		field.store();
+		assertNotEquals(store.getDefaultString("paths"), store.getString("paths"));
+		field.loadDefault();
+		select(table, 0);
+		((Text) table.getChildren()[0]).setText("/z");
+		field.store();
+		assertEquals("/z" + sep + "/y", store.getString("paths"));
 	}
 
 	@Test
