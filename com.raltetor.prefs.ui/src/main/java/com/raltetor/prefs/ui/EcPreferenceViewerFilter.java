@@ -1,6 +1,7 @@
 package com.raltetor.prefs.ui;
 
 import java.util.function.Function;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -17,7 +18,7 @@ public class EcPreferenceViewerFilter extends ViewerFilter {
 	public void setSearchText(String s) {
 		if (s == null) return;
 		this.searchPattern = new StringBuilder(strings[2])
-				.append(s.toLowerCase())
+				.append(Pattern.quote(s.toLowerCase()))
 				.append(strings[1]).toString();
 	}
 		
