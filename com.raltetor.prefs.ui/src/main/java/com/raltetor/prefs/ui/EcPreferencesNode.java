@@ -51,7 +51,9 @@ public class EcPreferencesNode extends PreferenceNode {
 				((IWorkbenchPreferencePage) page).init(PlatformUI.getWorkbench());
 				setPage(page);
 			}
-		} catch (CoreException e) {}
+		} catch (CoreException e) {
+			Activator.getDefault().getLog().log(e.getStatus());
+		}
 
 	}
 
