@@ -167,14 +167,12 @@ public class EcPreferencesDialog  {
 						break;
 					}
 				}
-				if (!isUniqueParent) nodesById.put(element.getAttribute(strings[7]), node);
+				if (!isUniqueParent) nodesById.computeIfAbsent(element.getAttribute(strings[7]), k -> new ArrayList<>()).add(node);
 				
-			} else {
-				IPreferenceNode lastParent = nodesById.get(element.getAttribute(strings[6]));
-				if (lastParent != null) {
-					manager.remove(lastParent);
-					node.add(lastParent);
-				}
+			}
+			for (IPreferenceNode lastParent : nodesById.getOrDefault(element.getAttribute(strings[6]), new ArrayList<>())) {
+				manager.remove(lastParent);
+				node.add(lastParent);
 			}
 			if (element.getAttribute(strings[6]).equalsIgnoreCase(strings[15])) {
 				PlatformUI.getWorkbench().getPreferenceManager().addToRoot(node);	
@@ -234,7 +232,7 @@ public class EcPreferencesDialog  {
 
 	private final PreferencesDialog dialog;
 	private static PreferenceManager manager = null;
-	private static Map<String, IPreferenceNode> nodesById = new HashMap<String, IPreferenceNode>();
+	private static Map<String, List<IPreferenceNode>> nodesById = new HashMap<String, List<IPreferenceNode>>();
 	private static final String helpPageId = strings[16];
 
 	private Shell getActiveShell() {
