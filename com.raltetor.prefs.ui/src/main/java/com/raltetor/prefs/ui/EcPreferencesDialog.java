@@ -147,32 +147,31 @@ public class EcPreferencesDialog  {
 		
 		
 		for (IConfigurationElement element : sortElements(elements)) {
-			String page = "";
-			String category = element.getAttribute(strings[5]);
-			if (element.getAttribute(strings[5]).equalsIgnoreCase(strings[8])) category = strings[4];
-			if (element.getAttribute(strings[13]).endsWith(strings[17])) category = strings[23];
+			String title = element.getAttribute(strings[5]);
+			if (element.getAttribute(strings[5]).equalsIgnoreCase(strings[8])) title = strings[4];
+			if (element.getAttribute(strings[13]).endsWith(strings[17])) title = strings[23];
 			String id = element.getAttribute(strings[6]);
 			IPreferenceNode node = EcPreferencesDialog.getNode(id);
 			if (node != null) continue;
-			node = createNode(element, category);
+			node = createNode(element, title);
 			if (element.getAttribute(strings[14] ) != null) {
-				boolean isUniqueParent = false;
+				boolean parentFound = false;
 				@SuppressWarnings("unchecked")
-				List<IPreferenceNode> elements2 = manager.getElements(PreferenceManager.PRE_ORDER);
-				for (IPreferenceNode newParent : elements2) {
-					if (newParent.getId().equalsIgnoreCase(element.getAttribute(strings[7]))) {
+				List<IPreferenceNode> nodes = manager.getElements(PreferenceManager.PRE_ORDER);
+				for (IPreferenceNode parent : nodes) {
+					if (parent.getId().equalsIgnoreCase(element.getAttribute(strings[7]))) {
 						manager.remove(node);
-						newParent.add(node);
-						isUniqueParent = true;
+						parent.add(node);
+						parentFound = true;
 						break;
 					}
 				}
-				if (!isUniqueParent) nodesById.computeIfAbsent(element.getAttribute(strings[7]), k -> new ArrayList<>()).add(node);
+				if (!parentFound) nodesById.computeIfAbsent(element.getAttribute(strings[7]), k -> new ArrayList<>()).add(node);
 				
 			}
-			for (IPreferenceNode lastParent : nodesById.getOrDefault(element.getAttribute(strings[6]), new ArrayList<>())) {
-				manager.remove(lastParent);
-				node.add(lastParent);
+			for (IPreferenceNode child : nodesById.getOrDefault(element.getAttribute(strings[6]), new ArrayList<>())) {
+				manager.remove(child);
+				node.add(child);
 			}
 			if (element.getAttribute(strings[6]).equalsIgnoreCase(strings[15])) {
 				PlatformUI.getWorkbench().getPreferenceManager().addToRoot(node);	
@@ -213,10 +212,10 @@ public class EcPreferencesDialog  {
 		return result;
 	}
 
-	private static IPreferenceNode createNode(IConfigurationElement element, String categopyId) {
+	private static IPreferenceNode createNode(IConfigurationElement element, String title) {
 		getPreferenceManager();
 		IPreferenceNode node = new EcPreferencesNode(element.getAttribute(strings[19]), 
-				categopyId,
+				title,
 				strings[10], element);
 		manager.addToRoot(node);
 		return node;

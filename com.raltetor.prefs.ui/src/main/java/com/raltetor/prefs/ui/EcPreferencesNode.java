@@ -29,8 +29,8 @@ public class EcPreferencesNode extends PreferenceNode {
 		}
 		strings = decoded;
 	}
-	public EcPreferencesNode(String preferencePage, String title, String layer, IConfigurationElement e) {
-		super(preferencePage, title, null, e.getAttribute(strings[0]));
+	public EcPreferencesNode(String id, String title, String layer, IConfigurationElement e) {
+		super(id, title, null, e.getAttribute(strings[0]));
 		this.configElement = e;
 		this.layer = layer;
 
