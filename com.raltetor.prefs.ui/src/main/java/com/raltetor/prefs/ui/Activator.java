@@ -61,9 +61,7 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	public static ImageDescriptor getImageDescriptor(String path) {
-		String id = strings[1];
-		ImageDescriptor imageDescriptorFromPlugin = imageDescriptorFromPlugin(id, path);
-		return imageDescriptorFromPlugin;
+		return imageDescriptorFromPlugin(strings[1], path);
 	}
 	
 	private static char[] toXorChars(String str) {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
@@ -98,7 +99,7 @@ public class EcPreferencesDialog  {
 				if (isNotSuppressed) return;
 			}
 			if (buildType == EcCommonConstants.BuildType.BUILD_WITH_XTEXT) {
-				TemplateEditorUtility.buildProjects(6);
+				TemplateEditorUtility.buildProjects(IncrementalProjectBuilder.FULL_BUILD);
 			}
 		}
 
@@ -240,9 +241,7 @@ public class EcPreferencesDialog  {
 
 	public EcPreferencesDialog() {
 		PreferenceManager manager = getPreferenceManager();
-		dialog = new PreferencesDialog(getActiveShell(), manager) {
-
-		};
+		dialog = new PreferencesDialog(getActiveShell(), manager);
 		dialog.setHelpAvailable(true);
 		dialog.setMinimumPageSize(500, 400);
 		dialog.addPageChangedListener(new IPageChangedListener() {
@@ -252,9 +251,7 @@ public class EcPreferencesDialog  {
 			public void pageChanged(PageChangedEvent event) {
 				Object selectedPage = event.getSelectedPage();
 				if (selectedPage instanceof NewKeysPreferencePage) {
-					NewKeysPreferencePage newKeysPreferencePage_page = 
-							(NewKeysPreferencePage)selectedPage;
-					Control control = newKeysPreferencePage_page.getControl();
+					Control control = ((NewKeysPreferencePage)selectedPage).getControl();
 					if (control instanceof Composite) {
 						Composite composite = (Composite)control;
 						EcPreferencesUiUtils.getPreferencesFieldsFactory().setContextHelp(composite, helpId);
@@ -291,8 +288,7 @@ public class EcPreferencesDialog  {
 	}
 
 	public int open() {
-		int result = dialog.open();
-		return result;
+		return dialog.open();
 	}
 
 	public final void openToPage(String id) {
