@@ -33,9 +33,9 @@ public class openPreferencesCmd extends AbstractHandler {
 	 * @see org.eclipse.core.commands.IHandler#execute(org.eclipse.core.commands.ExecutionEvent)
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		String layerName = event.getParameter(strings[1]);
+		String pageId = event.getParameter(strings[1]);
 		EcPreferencesDialog dialog = new EcPreferencesDialog();
-		dialog.openToPage(layerName);
+		dialog.openToPage(pageId);
 		return null;
 	}
 
