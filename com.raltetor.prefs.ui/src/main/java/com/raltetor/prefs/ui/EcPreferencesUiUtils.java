@@ -3,11 +3,12 @@ package com.raltetor.prefs.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 public class EcPreferencesUiUtils {
 
-	private static Map<org.eclipse.jface.preference.IPreferenceStore,Map<String,org.eclipse.jface.preference.FieldEditor>> editorsByStore = new HashMap<org.eclipse.jface.preference.IPreferenceStore,Map<String,org.eclipse.jface.preference.FieldEditor>>();
+	private static Map<IPreferenceStore,Map<String,FieldEditor>> editorsByStore = new HashMap<IPreferenceStore,Map<String,FieldEditor>>();
 	private static IEcPreferencesFieldsFactory fieldsFactory = null;
 	private static boolean suppressed;
 	
@@ -16,12 +17,12 @@ public class EcPreferencesUiUtils {
 		fieldsFactory = null;
 	}
 	
-	public static void setStoreToField(org.eclipse.jface.preference.FieldEditor editor, org.eclipse.jface.preference.IPreferenceStore store) {
+	public static void setStoreToField(FieldEditor editor, IPreferenceStore store) {
 		
 		editor.setPreferenceStore(store);
-		Map<String,org.eclipse.jface.preference.FieldEditor> fields = editorsByStore.get(store);
+		Map<String,FieldEditor> fields = editorsByStore.get(store);
 		if (fields == null)
-			fields = new HashMap<String,org.eclipse.jface.preference.FieldEditor>();
+			fields = new HashMap<String,FieldEditor>();
 		fields.put(editor.getPreferenceName(),editor);
 		editorsByStore.put(store, fields);
 	}
@@ -32,9 +33,9 @@ public class EcPreferencesUiUtils {
 		return fieldsFactory;
 	}
 	
-	public static org.eclipse.jface.preference.FieldEditor getStoreField(IPreferenceStore store, String name) {
+	public static FieldEditor getStoreField(IPreferenceStore store, String name) {
 		
-		Map<String,org.eclipse.jface.preference.FieldEditor> fields = editorsByStore.get(store);
+		Map<String,FieldEditor> fields = editorsByStore.get(store);
 		if (fields != null) {
 			return fields.get(name);
 		}
