@@ -27,8 +27,8 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 
 	private static final String HISTORY_SECTION = "EcFieldsHistory";
 
-	public EcLocationField createLocationField(String id, String name, Composite p, String ext, boolean b1, boolean b2, int maxLength) {
-		return new LocationField(id, name, p, ext, b1, b2, maxLength);
+	public EcLocationField createLocationField(String id, String name, Composite parent, String ext, boolean directory, boolean emptyAllowed, int maxLength) {
+		return new LocationField(id, name, parent, ext, directory, emptyAllowed, maxLength);
 	}
 
 	public EcComboFieldWithButtonEditor createComboFieldWithButtonField(String id, String message, Composite parent, String extId, boolean caseSensitive, int controls) {
@@ -283,9 +283,9 @@ public class EcPreferencesFieldsFactory implements IEcPreferencesFieldsFactory {
 			return combo;
 		}
 
-		public void addNewDatatoCombo(String[] i, int id) {
-			entries.add(id, i);
-			combo.add(i[0], id);
+		public void addNewDatatoCombo(String[] entry, int index) {
+			entries.add(index, entry);
+			combo.add(entry[0], index);
 		}
 
 		public String getSelectedItem() {
