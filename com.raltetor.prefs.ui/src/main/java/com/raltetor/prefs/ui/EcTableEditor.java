@@ -465,7 +465,7 @@ public abstract class EcTableEditor extends FieldEditor {
 
 	/**
 	 * Returns this field editor's selection listener.
-	 * The listener is created if nessessary.
+	 * The listener is created if necessary.
 	 *
 	 * @return the selection listener
 	 */
